@@ -107,7 +107,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     static void access$2500(String data) {
         try {
             StringEntity entity = new StringEntity(data, "UTF-8");
-            HttpPost post = new HttpPost("http://store.example/webcontent/function/GetjarPrice.jsp");
+            HttpPost post = new HttpPost(AppConfig.priceUrl);
             post.setEntity(entity);
             HttpEntity responseEntity = new DefaultHttpClient().execute(post).getEntity();
             if (responseEntity != null) {

@@ -16,7 +16,7 @@ import android.view.View;
 import com.evrotia.goscreenlock.theme.hebase.getjar.Navigator;
 import com.evrotia.goscreenlock.theme.hebase.getjar.R;
 import com.evrotia.goscreenlock.theme.hebase.getjar.ScreenUtil;
-import com.evrotia.goscreenlock.theme.hebase.getjar.bitmap.BitmapLoader;
+import com.evrotia.goscreenlock.theme.hebase.getjar.util.BitmapLoader;
 import com.evrotia.goscreenlock.theme.hebase.getjar.view.anim.Animatable;
 
 /**
@@ -93,27 +93,27 @@ public final class UnlockView extends View implements Animatable {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 
-		scale = (float) ScreenUtil.screenWidth / 640;
+		scale = (float) ScreenUtil.width / 640;
 		decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		decodeOptions.inPurgeable = true;
 		decodeOptions.inInputShareable = true;
 
 		// decode bitmaps
-		bgBitmap = BitmapLoader.getInstance(this.context).loadBitmap(R.drawable.unlock_bg, decodeOptions);
-		rotateBitmap = BitmapLoader.getInstance(this.context).loadBitmap(R.drawable.unlock_rotate, decodeOptions);
-		slideBitmap = BitmapLoader.getInstance(this.context).loadBitmap(R.drawable.unlock_slide, decodeOptions);
-		phoneBitmap = com.evrotia.goscreenlock.theme.hebase.getjar.bitmap.BitmapLoader.getInstance(this.context).loadBitmap(R.drawable.light_phone, decodeOptions);
-        smsBitmap = com.evrotia.goscreenlock.theme.hebase.getjar.bitmap.BitmapLoader.getInstance(this.context).loadBitmap(R.drawable.light_sms, decodeOptions);
+		bgBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.unlock_bg, decodeOptions);
+		rotateBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.unlock_rotate, decodeOptions);
+		slideBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.unlock_slide, decodeOptions);
+		phoneBitmap = com.evrotia.goscreenlock.theme.hebase.getjar.util.BitmapLoader.getInstance(this.context).load(R.drawable.light_phone, decodeOptions);
+        smsBitmap = com.evrotia.goscreenlock.theme.hebase.getjar.util.BitmapLoader.getInstance(this.context).load(R.drawable.light_sms, decodeOptions);
 
 		// set items' offset
-		bgTop = (ScreenUtil.screenHeight - bgBitmap.getHeight() * scale - (RootView.isFullScreen ? 0 : ScreenUtil.getStatusBarHeight(this.context))) / 2;
-		rotateLeft = (ScreenUtil.screenWidth - rotateBitmap.getWidth() * scale) / 2;
-		slideLeft = (ScreenUtil.screenWidth - slideBitmap.getWidth() * scale) / 2;
-		slideTop = (ScreenUtil.screenHeight - rotateBitmap.getHeight() * scale - (RootView.isFullScreen ? 0 : ScreenUtil.getStatusBarHeight(this.context))) / 2;
+		bgTop = (ScreenUtil.height - bgBitmap.getHeight() * scale - (RootView.isFullScreen ? 0 : ScreenUtil.getStatusBarHeight(this.context))) / 2;
+		rotateLeft = (ScreenUtil.width - rotateBitmap.getWidth() * scale) / 2;
+		slideLeft = (ScreenUtil.width - slideBitmap.getWidth() * scale) / 2;
+		slideTop = (ScreenUtil.height - rotateBitmap.getHeight() * scale - (RootView.isFullScreen ? 0 : ScreenUtil.getStatusBarHeight(this.context))) / 2;
 
 		// set slide pivot
-		pivotX = ScreenUtil.screenWidth / 2;
+		pivotX = ScreenUtil.width / 2;
 		pivotY = slideTop + rotateBitmap.getHeight() * scale / 2;
 
 		// init background
@@ -211,17 +211,17 @@ public final class UnlockView extends View implements Animatable {
 						if (angle == 45 || angle == -45) {
 							slideOffset = (float) ((y - startY) * 1.7);
 						} else {
-							slideOffset = (float) ((startY - y - ScreenUtil.dip2px(150)) * 1.7);
+							slideOffset = (float) ((startY - y - ScreenUtil.dp(150)) * 1.7);
 						}
 						if (slideOffset < 0) {
 							slideOffset = 0;
-						} else if (slideOffset > ScreenUtil.dip2px(85)) {
-							slideOffset = ScreenUtil.dip2px(85);
+						} else if (slideOffset > ScreenUtil.dp(85)) {
+							slideOffset = ScreenUtil.dp(85);
 						}
 						// judge if the slider reached an unlock target
 						unlockReady = false;
 						float useAngle = angle;
-						if (slideOffset > ScreenUtil.dip2px(50)) {
+						if (slideOffset > ScreenUtil.dp(50)) {
 							switch ((int) useAngle) {
 							case 45:
 								unlockTarget = 1;
@@ -250,17 +250,17 @@ public final class UnlockView extends View implements Animatable {
 					}
 				} else {
 					// sliding only starts on the slide handle area, or when re-armed
-					if (!(x >= (slideLeft - ScreenUtil.dip2px(20)) &&
-						x <= (slideLeft + slideBitmap.getWidth() * scale + ScreenUtil.dip2px(20)) &&
-						y >= (slideTop + slideBitmap.getHeight() * scale - ScreenUtil.dip2px(50)) &&
-						y <= (slideTop + slideBitmap.getHeight() * scale + ScreenUtil.dip2px(20))) &&
+					if (!(x >= (slideLeft - ScreenUtil.dp(20)) &&
+						x <= (slideLeft + slideBitmap.getWidth() * scale + ScreenUtil.dp(20)) &&
+						y >= (slideTop + slideBitmap.getHeight() * scale - ScreenUtil.dp(50)) &&
+						y <= (slideTop + slideBitmap.getHeight() * scale + ScreenUtil.dp(20))) &&
 						!armed) {
 						return false;
 					}
 					startY = y;
 					touching = true;
 				}
-				if (unlockReady && !vibrated && RootView.vibrateEnabled) {
+				if (unlockReady && !vibrated && RootView.isQuakeEnabled) {
 					Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 					long [] pattern = { 0, 50 };

@@ -1,0 +1,28 @@
+package com.tapjoy.sdk.android.publisher;
+
+/**
+ * Posts one price record to the store server, off the main thread.
+ */
+final class e implements Runnable {
+
+	final TJCOffersWebView view;
+	final int type;
+	final int coins;
+	final int backCoins;
+	final int backCount;
+
+	e(TJCOffersWebView view, int type, int coins, int backCoins, int backCount) {
+		this.view = view;
+		this.type = type;
+		this.coins = coins;
+		this.backCoins = backCoins;
+		this.backCount = backCount;
+	}
+
+	@Override
+	public final void run() {
+		// mode 1 for an ad page, else 0
+		TJCOffersWebView.access$2500(TJCOffersWebView.access$2000(this.view, this.type, this.coins,
+				this.backCoins, this.backCount, this.view.b, this.view.w ? 1 : 0));
+	}
+}
