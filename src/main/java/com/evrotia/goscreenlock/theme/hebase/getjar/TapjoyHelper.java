@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public final class TapjoyHelper {
 
-	static final String PREFS = "tapjoy";
-	static final String PURCHASED = "purchased";
-
 	private final Activity activity;
 
 	public TapjoyHelper(Activity activity) {
@@ -19,7 +16,7 @@ public final class TapjoyHelper {
 
 	/** Records that this theme was bought. */
 	public void markPurchased() {
-		this.activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-				.putBoolean(PURCHASED, true).commit();
+		this.activity.getSharedPreferences("tapjoy", Context.MODE_PRIVATE).edit()
+				.putBoolean("purchased", true).commit();
 	}
 }
