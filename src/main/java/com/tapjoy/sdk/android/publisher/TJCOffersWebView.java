@@ -153,7 +153,9 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
             x.b(a, "Tapjoy offers meta data initialization fail.");
         }
 
-        q = q.replaceAll(" ", "%20");
+        if (q != null) {
+            q = q.replaceAll(" ", "%20");
+        }
         t = j.h();
         x.a(a, "clientPackage: [" + t + "]");
 

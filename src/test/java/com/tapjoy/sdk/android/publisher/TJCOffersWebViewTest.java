@@ -139,6 +139,9 @@ public class TJCOffersWebViewTest {
 
 		TJCOffersWebView ad = open("DISPLAY_AD_URL", "https://ads.example/an ad");
 		assertEquals("https://ads.example/an%20ad", shadowOf((WebView) content(ad, 1)).getLastLoadedUrl());
+
+		TJCOffersWebView bare = Robolectric.buildActivity(TJCOffersWebView.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+		assertEquals("100", ((TextView) bare.findViewById(R.id.coinsnum)).getText().toString());
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public final class ChargingView extends View implements Animatable {
 	 * Frames are held only through weak references. A collected frame is decoded again from the
 	 * drawable "charging_<index>".
 	 */
-	private Bitmap loadFrame(final int index) {
+	private synchronized Bitmap loadFrame(final int index) {
 		Bitmap bitmap = null;
 		WeakReference wr = (WeakReference) frameCache.get(index);
 		if (wr == null || wr.get() == null) {

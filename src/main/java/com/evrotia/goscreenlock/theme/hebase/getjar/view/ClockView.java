@@ -164,7 +164,7 @@ public final class ClockView extends View implements Animatable {
 				dialBitmap.getHeight() * center * scale / 2);
 	}
 
-	private Bitmap loadFrame(final int index) {
+	private synchronized Bitmap loadFrame(final int index) {
 		Bitmap bitmap = null;
 		WeakReference wr = (WeakReference) frameCache.get(index);
 		if (wr == null || wr.get() == null) {

@@ -134,7 +134,7 @@ public final class UnlockView extends View implements Animatable {
 	}
 
 	@Override
-	protected final void onDraw(Canvas canvas) {
+	protected final synchronized void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(drawFilter);
 		canvas.drawBitmap(bgBitmap, bgMatrix, paint);
 		if (showSms) {
@@ -149,7 +149,7 @@ public final class UnlockView extends View implements Animatable {
 	}
 
 	@Override
-	public final boolean onTouchEvent(MotionEvent event) {
+	public final synchronized boolean onTouchEvent(MotionEvent event) {
 		if (returning) {
 			returning = false;
 			armed = true;
@@ -324,7 +324,7 @@ public final class UnlockView extends View implements Animatable {
 	}
 
 	@Override
-	public final void update() {
+	public final synchronized void update() {
 		rotateMatrix.reset();
 		rotateMatrix.postScale(scale, scale);
 		rotateMatrix.postTranslate(rotateLeft, slideTop);
