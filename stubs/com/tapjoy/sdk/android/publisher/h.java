@@ -12,7 +12,6 @@ public final class h {
 	private static final h instance = new h();
 	private static int balance = 0;
 	private static ag earnedNotifier = null;
-	private static p videoNotifier = null;
 
 	private h() {
 	}
@@ -26,8 +25,8 @@ public final class h {
 		earnedNotifier = notifier;
 	}
 
-	public static synchronized void a(p notifier) {
-		videoNotifier = notifier;
+	/** The stand-in has no videos, so the video notifier is never called. */
+	public static void a(p notifier) {
 	}
 
 	/** Answers with the points balance. */
