@@ -123,7 +123,7 @@ public final class ClockView extends View implements Animatable {
 				Intent.ACTION_TIME_TICK);
 		// Registered on construction. release() must run exactly once to unregister it, since a
 		// second unregister throws.
-		timeReceiver = new TimeTickReceiver(this, (byte) 0);
+		timeReceiver = new TimeTickReceiver(this);
 		this.context.registerReceiver(timeReceiver, timeFilter);
 
 		timeHandler = new ClockHandler(this);

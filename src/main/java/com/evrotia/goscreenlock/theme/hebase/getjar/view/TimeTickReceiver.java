@@ -11,7 +11,7 @@ final class TimeTickReceiver extends BroadcastReceiver {
 
 	final ClockView clockView;
 
-	TimeTickReceiver(ClockView clockView, byte unused) {
+	TimeTickReceiver(ClockView clockView) {
 		this.clockView = clockView;
 	}
 
