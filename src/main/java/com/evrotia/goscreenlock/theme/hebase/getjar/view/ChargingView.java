@@ -40,7 +40,7 @@ public final class ChargingView extends View implements Animatable {
 	private Bitmap bottomBitmap = null;
 	private Bitmap chargingOnBitmap = null;
 	private Bitmap chargingOffBitmap = null;
-	private SparseArray frameCache = null;
+	private SparseArray<WeakReference<Bitmap>> frameCache = null;
 	private int frameCount = 4;
 	private int frameIndex = 0;
 
@@ -90,7 +90,7 @@ public final class ChargingView extends View implements Animatable {
 		// draw them at full width.
 		sampleOptions.inSampleSize = 4;
 
-		frameCache = new SparseArray(frameCount);
+		frameCache = new SparseArray<WeakReference<Bitmap>>(frameCount);
 
 		bottomBitmap = BitmapLoader.getInstance(this.context).load(
 				R.drawable.charging_bottom, decodeOptions);
@@ -153,7 +153,7 @@ public final class ChargingView extends View implements Animatable {
 	 */
 	private synchronized Bitmap loadFrame(final int index) {
 		Bitmap bitmap = null;
-		WeakReference wr = (WeakReference) frameCache.get(index);
+		WeakReference<Bitmap> wr = frameCache.get(index);
 		if (wr == null || wr.get() == null) {
 			int resId = context.getResources().getIdentifier(
 					"charging_" + index, "drawable", context.getPackageName());
@@ -162,7 +162,7 @@ public final class ChargingView extends View implements Animatable {
 			wr = new WeakReference<Bitmap>(bitmap);
 			frameCache.put(index, wr);
 		} else {
-			bitmap = (Bitmap) wr.get();
+			bitmap = wr.get();
 		}
 
 		return bitmap;
@@ -219,13 +219,13 @@ public final class ChargingView extends View implements Animatable {
 		recycleBitmap(chargingOnBitmap);
 		recycleBitmap(chargingOffBitmap);
 		
-		WeakReference wr = null;
+		WeakReference<Bitmap> wr = null;
 		// Frames never loaded, or already collected, yield null and are skipped.
 		for (int i = 0; i < frameCount; ++i) {
-			wr = (WeakReference)frameCache.get(i);
+			wr = frameCache.get(i);
 			// 未载入过的帧没有缓存
 			if (wr != null) {
-				recycleBitmap((Bitmap) wr.get());
+				recycleBitmap(wr.get());
 			}
 		}
 	}

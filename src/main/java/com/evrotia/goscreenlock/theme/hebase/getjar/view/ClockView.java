@@ -40,7 +40,7 @@ public final class ClockView extends View implements Animatable {
 	private Bitmap hourBitmap = null;
 	private Bitmap minuteBitmap = null;
 	private Bitmap topLightBitmap = null;
-	private SparseArray frameCache = null; // 顶部序列帧图片
+	private SparseArray<WeakReference<Bitmap>> frameCache = null; // 顶部序列帧图片
 	private int frameCount = 4; // 序列帧图片数目
 
 	private DrawFilter drawFilter = null;
@@ -101,7 +101,7 @@ public final class ClockView extends View implements Animatable {
 		topLightBitmap = BitmapLoader.getInstance(this.context).load(
 				R.drawable.top_light, sampleOptions);
 
-		frameCache = new SparseArray(frameCount);
+		frameCache = new SparseArray<WeakReference<Bitmap>>(frameCount);
 
 		// Centres each scaled hand horizontally.
 		hourX = (ScreenUtil.width - hourBitmap.getWidth() * scale) / 2;
@@ -166,7 +166,7 @@ public final class ClockView extends View implements Animatable {
 
 	private synchronized Bitmap loadFrame(final int index) {
 		Bitmap bitmap = null;
-		WeakReference wr = (WeakReference) frameCache.get(index);
+		WeakReference<Bitmap> wr = frameCache.get(index);
 		if (wr == null || wr.get() == null) {
 			int resId = context.getResources().getIdentifier("top_" + index,
 					"drawable", context.getPackageName());
@@ -174,7 +174,7 @@ public final class ClockView extends View implements Animatable {
 			wr = new WeakReference<Bitmap>(bitmap);
 			frameCache.put(index, wr);
 		} else {
-			bitmap = (Bitmap) wr.get();
+			bitmap = wr.get();
 		}
 
 		return bitmap;
@@ -233,12 +233,12 @@ public final class ClockView extends View implements Animatable {
 		recycleBitmap(minuteBitmap);
 		recycleBitmap(topLightBitmap);
 		
-		WeakReference wr = null;
+		WeakReference<Bitmap> wr = null;
 		for (int i = 0; i < frameCount; ++i) {
-			wr = (WeakReference)frameCache.get(i);
+			wr = frameCache.get(i);
 			// 未载入过的帧没有缓存
 			if (wr != null) {
-				recycleBitmap((Bitmap) wr.get());
+				recycleBitmap(wr.get());
 			}
 		}
 	}
