@@ -95,7 +95,6 @@ public class RootView extends FrameLayout {
 	private void initialize(Context context) {
 		this.context = context;
 
-		metrics = new DisplayMetrics();
 		metrics = context.getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;

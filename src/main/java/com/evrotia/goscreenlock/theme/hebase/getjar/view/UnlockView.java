@@ -103,8 +103,8 @@ public final class UnlockView extends View implements Animatable {
 		bgBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.unlock_bg, decodeOptions);
 		rotateBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.unlock_rotate, decodeOptions);
 		slideBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.unlock_slide, decodeOptions);
-		phoneBitmap = com.evrotia.goscreenlock.theme.hebase.getjar.util.BitmapLoader.getInstance(this.context).load(R.drawable.light_phone, decodeOptions);
-        smsBitmap = com.evrotia.goscreenlock.theme.hebase.getjar.util.BitmapLoader.getInstance(this.context).load(R.drawable.light_sms, decodeOptions);
+		phoneBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.light_phone, decodeOptions);
+        smsBitmap = BitmapLoader.getInstance(this.context).load(R.drawable.light_sms, decodeOptions);
 
 		// set items' offset
 		bgTop = (ScreenUtil.height - bgBitmap.getHeight() * scale - (RootView.isFullScreen ? 0 : ScreenUtil.getStatusBarHeight(this.context))) / 2;
@@ -220,9 +220,8 @@ public final class UnlockView extends View implements Animatable {
 						}
 						// judge if the slider reached an unlock target
 						unlockReady = false;
-						float useAngle = angle;
 						if (slideOffset > ScreenUtil.dp(50)) {
-							switch ((int) useAngle) {
+							switch ((int) angle) {
 							case 45:
 								unlockTarget = 1;
 								unlockReady = true;
