@@ -54,10 +54,10 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     /**
      * Builds the price record sent to the store server.
      */
-    static String access$2000(TJCOffersWebView view, int type, int coins, int backCoins, int backCount, int count, int mode) {
+    static String buildPriceRecord(TJCOffersWebView view, int type, int coins, int backCoins, int backCount, int count, int mode) {
         StringBuffer buffer = new StringBuffer();
-        b(view);
-        buffer.append(AppConfig.themeId).append("||").append(a(view)).append("||")
+        getLanguage(view);
+        buffer.append(AppConfig.themeId).append("||").append(getCountry(view)).append("||")
                 .append(view.getPackageName()).append("||").append(type).append("||").append(coins).append("||").append(backCoins)
                 .append("||").append(backCount).append("||").append(count).append("||-1||-1||-1||").append(mode)
                 .append("||-1||-1||");
@@ -68,7 +68,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     /**
      * Applies the pending state changes to the views.
      */
-    static void access$2400(TJCOffersWebView view) {
+    static void updateViews(TJCOffersWebView view) {
         if (view.k) {
             view.m.removeAllViews();
             view.m.addView(view.l);
@@ -81,7 +81,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         if (view.i) {
             view.y.setEnabled(true);
             view.B.markPurchased();
-            view.a(1, 0, 0, AppConfig.themePrice);
+            view.reportPrice(1, 0, 0, AppConfig.themePrice);
             Intent intent = new Intent("com.evrotia.goscreenlock.action.getJarResponse");
             intent.putExtra("state", "success");
             view.sendBroadcast(intent);
@@ -91,12 +91,12 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
             view.i = false;
         }
         if (view.j_2) {
-            a(view, R.string.tapjoy_no_enough_coins);
+            showMessage(view, R.string.tapjoy_no_enough_coins);
             view.y.setEnabled(true);
             view.j_2 = false;
         }
         if (view.h_2) {
-            view.a(0, 1, 1, AppConfig.themePrice);
+            view.reportPrice(0, 1, 1, AppConfig.themePrice);
             view.h_2 = false;
         }
     }
@@ -104,7 +104,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     /**
      * Posts the price record to the store server.
      */
-    static void access$2500(String data) {
+    static void postPriceRecord(String data) {
         try {
             StringEntity entity = new StringEntity(data, "UTF-8");
             HttpPost post = new HttpPost(AppConfig.priceUrl);
@@ -165,7 +165,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         p = new WebView(this);
         
-        p.setWebViewClient(new f(this));
+        p.setWebViewClient(new OffersWebViewClient(this));
         p.getSettings().setJavaScriptEnabled(true);
         View view = View.inflate(this, R.layout.tapjoy, null);
         
@@ -258,7 +258,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     boolean k = false; // container view needs to be swapped
    
     final Handler n = new Handler();
-    final Runnable o = new d(this);
+    final Runnable o = new ViewUpdater(this);
 
 
     @Override
@@ -349,7 +349,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         Log.i("EASY_APP", "VIDEO COMPLETE");
     }
 
-    private static void a(Context context, int messageId) {
+    private static void showMessage(Context context, int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle(R.string.app_name);
@@ -359,12 +359,12 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         builder.show();
     }
 
-    final void a(int type, int coins, int backCoins, int backCount) {
-        Thread awardThread = new Thread(new e(this, type, coins, backCoins, backCount));
+    final void reportPrice(int type, int coins, int backCoins, int backCount) {
+        Thread awardThread = new Thread(new PriceReporter(this, type, coins, backCoins, backCount));
         awardThread.start();
     }
     
-    private static String a(Context context) {
+    private static String getCountry(Context context) {
 		String locale = null;
 
 		try {
@@ -384,7 +384,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
 		return locale != null ? locale : "error";
 	}
     
-    private static String b(Context context) {
+    private static String getLanguage(Context context) {
 		String locale = null;
 
 		try {
@@ -437,7 +437,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
 				h.a(AppConfig.themePrice, this);
 				y.setEnabled(false);
 			} else {
-				a(this, R.string.tapjoy_no_net);
+				showMessage(this, R.string.tapjoy_no_net);
 			}
 			
 			break;

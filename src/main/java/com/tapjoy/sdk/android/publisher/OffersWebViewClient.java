@@ -11,13 +11,13 @@ import android.webkit.WebViewClient;
  * Shows the spinner while a page loads, and opens links that leave the offers host in an outside
  * app.
  */
-final class f extends WebViewClient {
+final class OffersWebViewClient extends WebViewClient {
 
 	static final String OFFERS_HOST = "ws.tapjoyads.com";
 
 	final TJCOffersWebView view;
 
-	f(TJCOffersWebView view) {
+	OffersWebViewClient(TJCOffersWebView view) {
 		this.view = view;
 	}
 

@@ -3,7 +3,7 @@ package com.tapjoy.sdk.android.publisher;
 /**
  * Posts one price record to the store server, off the main thread.
  */
-final class e implements Runnable {
+final class PriceReporter implements Runnable {
 
 	final TJCOffersWebView view;
 	final int type;
@@ -11,7 +11,7 @@ final class e implements Runnable {
 	final int backCoins;
 	final int backCount;
 
-	e(TJCOffersWebView view, int type, int coins, int backCoins, int backCount) {
+	PriceReporter(TJCOffersWebView view, int type, int coins, int backCoins, int backCount) {
 		this.view = view;
 		this.type = type;
 		this.coins = coins;
@@ -22,7 +22,7 @@ final class e implements Runnable {
 	@Override
 	public final void run() {
 		// mode 1 for an ad page, else 0
-		TJCOffersWebView.access$2500(TJCOffersWebView.access$2000(this.view, this.type, this.coins,
+		TJCOffersWebView.postPriceRecord(TJCOffersWebView.buildPriceRecord(this.view, this.type, this.coins,
 				this.backCoins, this.backCount, this.view.b, this.view.w ? 1 : 0));
 	}
 }
