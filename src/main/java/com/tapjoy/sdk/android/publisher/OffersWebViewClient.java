@@ -23,12 +23,12 @@ final class OffersWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
-		this.view.r.setVisibility(View.VISIBLE);
+		this.view.progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public final void onPageFinished(WebView webView, String url) {
-		this.view.r.setVisibility(View.GONE);
+		this.view.progressBar.setVisibility(View.GONE);
 	}
 
 	@Override

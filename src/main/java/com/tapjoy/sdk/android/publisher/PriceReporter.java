@@ -23,6 +23,6 @@ final class PriceReporter implements Runnable {
 	public final void run() {
 		// mode 1 for an ad page, else 0
 		TJCOffersWebView.postPriceRecord(TJCOffersWebView.buildPriceRecord(this.view, this.type, this.coins,
-				this.backCoins, this.backCount, this.view.b, this.view.w ? 1 : 0));
+				this.backCoins, this.backCount, this.view.pointTotal, this.view.isAd ? 1 : 0));
 	}
 }

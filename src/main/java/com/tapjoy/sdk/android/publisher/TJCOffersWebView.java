@@ -40,16 +40,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class TJCOffersWebView extends Activity implements android.view.View.OnClickListener, ag, p, y, z {
 
-    private WebView p = null;
-    private String q = null;
+    private WebView webView = null;
+    private String url = null;
     Dialog s = null;
     private String t = "";
     private String u = "";
     private String v = "";
 
     final String a = "Offers";
-    boolean w = false;    // false, not AD
-    private boolean x_2 = false;
+    boolean isAd = false;    // false, not AD
+    private boolean resumed = false;
 
     /**
      * Builds the price record sent to the store server.
@@ -69,18 +69,18 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
      * Applies the pending state changes to the views.
      */
     static void updateViews(TJCOffersWebView view) {
-        if (view.k) {
-            view.m.removeAllViews();
-            view.m.addView(view.l);
-            view.k = false;
+        if (view.viewChanged) {
+            view.container.removeAllViews();
+            view.container.addView(view.pendingView);
+            view.viewChanged = false;
         }
-        if (view.z != null && view.g) {
-            view.z.setText(" " + view.e + " ");
-            view.g = false;
+        if (view.pointsLabel != null && view.pointsChanged) {
+            view.pointsLabel.setText(" " + view.pointsText + " ");
+            view.pointsChanged = false;
         }
-        if (view.i) {
-            view.y.setEnabled(true);
-            view.B.markPurchased();
+        if (view.spent) {
+            view.buyButton.setEnabled(true);
+            view.tapjoyHelper.markPurchased();
             view.reportPrice(1, 0, 0, AppConfig.themePrice);
             Intent intent = new Intent("com.evrotia.goscreenlock.action.getJarResponse");
             intent.putExtra("state", "success");
@@ -88,16 +88,16 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
             view.finish();
             ComponentLauncher.launch(view, view.getPackageName(),
                     GOScreenLockInstallDialog.class.getName());
-            view.i = false;
+            view.spent = false;
         }
-        if (view.j_2) {
+        if (view.spendFailed) {
             showMessage(view, R.string.tapjoy_no_enough_coins);
-            view.y.setEnabled(true);
-            view.j_2 = false;
+            view.buyButton.setEnabled(true);
+            view.spendFailed = false;
         }
-        if (view.h_2) {
+        if (view.earned) {
             view.reportPrice(0, 1, 1, AppConfig.themePrice);
-            view.h_2 = false;
+            view.earned = false;
         }
     }
 
@@ -126,15 +126,15 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         h.a((p) this);
         h.a();
         h.a((y) this);
-        B = new TapjoyHelper(this);
+        tapjoyHelper = new TapjoyHelper(this);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.getString("DISPLAY_AD_URL") != null) {
-                w = true; // true, URL provided is AD
-                q = bundle.getString("DISPLAY_AD_URL");
+                isAd = true; // true, URL provided is AD
+                url = bundle.getString("DISPLAY_AD_URL");
             } else {
-                w = false;
+                isAd = false;
                 u = bundle.getString("URL_PARAMS");
                 v = bundle.getString("USER_ID");
                 u += "&publisher_user_id=" + v;
@@ -147,14 +147,14 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
                     x.a(a, "getVideoIDs: [" + j.f() + "]");
                 }
                 x.a(a, "urlParams: [" + u + "]");
-                q = "https://ws.tapjoyads.com/get_offers/webpage?" + u;
+                url = "https://ws.tapjoyads.com/get_offers/webpage?" + u;
             }
         } else {
             x.b(a, "Tapjoy offers meta data initialization fail.");
         }
 
-        if (q != null) {
-            q = q.replaceAll(" ", "%20");
+        if (url != null) {
+            url = url.replaceAll(" ", "%20");
         }
         t = j.h();
         x.a(a, "clientPackage: [" + t + "]");
@@ -163,42 +163,42 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        p = new WebView(this);
+        webView = new WebView(this);
         
-        p.setWebViewClient(new OffersWebViewClient(this));
-        p.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new OffersWebViewClient(this));
+        webView.getSettings().setJavaScriptEnabled(true);
         View view = View.inflate(this, R.layout.tapjoy, null);
         
-        r = new ProgressBar(this, null,  android.R.attr.progressBarStyleLarge);
-		r.setVisibility(View.VISIBLE);
+        progressBar = new ProgressBar(this, null,  android.R.attr.progressBarStyleLarge);
+		progressBar.setVisibility(View.VISIBLE);
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		r.setLayoutParams(lp);
+		progressBar.setLayoutParams(lp);
 		
-		A = (TextView) (view.findViewById(R.id.coinsnum));
-		A.setText(String.valueOf(AppConfig.themePrice));
+		priceLabel = (TextView) (view.findViewById(R.id.coinsnum));
+		priceLabel.setText(String.valueOf(AppConfig.themePrice));
 		
-		z = (TextView) (view.findViewById(R.id.usercoin));
-		y = (Button) (view.findViewById(R.id.buytheme));
-		y.setOnClickListener(this);
+		pointsLabel = (TextView) (view.findViewById(R.id.usercoin));
+		buyButton = (Button) (view.findViewById(R.id.buytheme));
+		buyButton.setOnClickListener(this);
         
         View tapjoyErrorView = View.inflate(this, R.layout.tapjoy_error, null);
         
         if(NetworkUtils.isNetworkAvailable(this)) {
         	linearLayout.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        	linearLayout.addView(p, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        	linearLayout.addView(r);
+        	linearLayout.addView(webView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        	linearLayout.addView(progressBar);
         } else {
         	linearLayout.addView(tapjoyErrorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         
         setContentView(linearLayout);
-        p.loadUrl(q);
-        x.a(a, "Opening URL = [" + q + "]");
+        webView.loadUrl(url);
+        x.a(a, "Opening URL = [" + url + "]");
     }
 
     @Override
@@ -209,23 +209,23 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onResume();
-        if (q != null && p != null) {
-            p.loadUrl(q);
+        if (url != null && webView != null) {
+            webView.loadUrl(url);
         }
-        if (x_2 && j.a() != null) {
+        if (resumed && j.a() != null) {
             x.a(a, "call connect");
             j.a().b();
         }
-        x_2 = true;
+        resumed = true;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (p != null) {
-            p.clearCache(true);
-            p.destroyDrawingCache();
-            p.destroy();
+        if (webView != null) {
+            webView.clearCache(true);
+            webView.destroyDrawingCache();
+            webView.destroy();
         }
     }
 
@@ -237,28 +237,28 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     	return super.onKeyDown(keyCode, keyEvent);
     }
 
-    TapjoyHelper B;
-    private TextView A; // theme price label
-    TextView z; // user points label
-    Button y; // buy button
-    int b; // point total
-    String c_3; // currency name
+    TapjoyHelper tapjoyHelper;
+    private TextView priceLabel; // theme price label
+    TextView pointsLabel; // user points label
+    Button buyButton; // buy button
+    int pointTotal; // point total
+    String currencyName; // currency name
    
-    View l; // view to show in the container
-    LinearLayout m; // container of the swapped view
+    View pendingView; // view to show in the container
+    LinearLayout container; // container of the swapped view
     
     String d_2 = ""; // last status message
-    String e = ""; // points text shown to the user
+    String pointsText = ""; // points text shown to the user
     String f = "";
-    boolean g = false; // points label needs an update
-    ProgressBar r;
-    boolean h_2 = false; // points were earned
-    boolean i = false; // points were spent, finish the purchase
-    boolean j_2 = false; // spending points failed
-    boolean k = false; // container view needs to be swapped
+    boolean pointsChanged = false; // points label needs an update
+    ProgressBar progressBar;
+    boolean earned = false; // points were earned
+    boolean spent = false; // points were spent, finish the purchase
+    boolean spendFailed = false; // spending points failed
+    boolean viewChanged = false; // container view needs to be swapped
    
-    final Handler n = new Handler();
-    final Runnable o = new ViewUpdater(this);
+    final Handler handler = new Handler();
+    final Runnable viewUpdater = new ViewUpdater(this);
 
 
     @Override
@@ -266,25 +266,25 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         Log.i("EASY_APP", "currencyName: " + currencyName);
         Log.i("EASY_APP", "pointTotal: " + pointTotal);
 
-        this.c_3 = currencyName;
-        this.b = pointTotal;
+        this.currencyName = currencyName;
+        this.pointTotal = pointTotal;
         
-        g = true;
-        if (h_2) {
-            e = pointTotal + "";
-            h_2 = false;
+        pointsChanged = true;
+        if (earned) {
+            pointsText = pointTotal + "";
+            earned = false;
         } else {
-            e = "" + pointTotal;
+            pointsText = "" + pointTotal;
         }
-        n.post(o);
+        handler.post(viewUpdater);
     }
 
     @Override
     public final void a(final String error) {
         Log.i("EASY_APP", "getTapPoints error: " + error);
-        g = true;
+        pointsChanged = true;
         d_2 = "Unable to retrieve tap points from server.";
-        n.post(o);
+        handler.post(viewUpdater);
     }
 
     @Override
@@ -292,36 +292,36 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         Log.i("EASY_APP", "currencyName: " + currencyName);
         Log.i("EASY_APP", "pointTotal: " + pointTotal);
 
-        i = true;
-        g = true;
-        e = "" + pointTotal;
-        n.post(o);
+        spent = true;
+        pointsChanged = true;
+        pointsText = "" + pointTotal;
+        handler.post(viewUpdater);
     }
     
     @Override
     public final void b(final String error) {
         Log.i("EASY_APP", "spendTapPoints error: " + error);
 
-        j_2 = true;
-        g = true;
+        spendFailed = true;
+        pointsChanged = true;
         d_2 = "Spend Tap Points: " + error;
-        n.post(o);
+        handler.post(viewUpdater);
     }
     
     @Override
     public final void a(final int pointsEarned) {
-        h_2 = true;
-        g = true;
+        earned = true;
+        pointsChanged = true;
         d_2 = "You've just earned " + pointsEarned + " Tap Points!";
-        n.post(o);
+        handler.post(viewUpdater);
     }
     
     @Override
     public final void a() {
         Log.i("EASY_APP", "VIDEO READY");
-        g = true;
+        pointsChanged = true;
         d_2 = "VIDEO READY!";
-        n.post(o);
+        handler.post(viewUpdater);
     }
 
     @Override
@@ -340,8 +340,8 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
         default:
         // do nothing
         }
-        g = true;
-        n.post(o);
+        pointsChanged = true;
+        handler.post(viewUpdater);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
 			if(NetworkUtils.isNetworkAvailable(this)) {
 				h.a();
 				h.a(AppConfig.themePrice, this);
-				y.setEnabled(false);
+				buyButton.setEnabled(false);
 			} else {
 				showMessage(this, R.string.tapjoy_no_net);
 			}

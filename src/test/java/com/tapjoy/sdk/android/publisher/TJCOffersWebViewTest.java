@@ -129,9 +129,9 @@ public class TJCOffersWebViewTest {
 		assertEquals("https://ws.tapjoyads.com/get_offers/webpage?app_id=12&name=my%20theme&publisher_user_id=user%207",
 				shadowOf(page).getLastLoadedUrl());
 		assertEquals("100", ((TextView) activity.findViewById(R.id.coinsnum)).getText().toString());
-		assertEquals(View.VISIBLE, activity.r.getVisibility());
+		assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-		assertEquals(View.GONE, activity.r.getVisibility());
+		assertEquals(View.GONE, activity.progressBar.getVisibility());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
