@@ -240,9 +240,9 @@ public class TJCOffersWebView extends Activity implements android.view.View.OnCl
     TapjoyHelper tapjoyHelper;
     private TextView priceLabel; // theme price label
     TextView pointsLabel; // user points label
-    Button buyButton; // buy button
-    int pointTotal; // point total
-    String currencyName; // currency name
+    Button buyButton;
+    int pointTotal;
+    String currencyName;
    
     View pendingView; // view to show in the container
     LinearLayout container; // container of the swapped view
